@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.swing.text.AttributeSet;
@@ -18,7 +20,8 @@ import oracle.xdo.common.log.Logger;
 /**
  * Stand-in for Oracle XDO's RTFProcessor: turns an RTF template into an XSLT 1.0 stylesheet that makes XSL-FO,
  * one A4 page sequence with a fo:block for each paragraph. Tags: &lt;?NAME?&gt; is a value,
- * &lt;?for-each:PATH?&gt; ... &lt;?end for-each?&gt; repeats what stands between them.
+ * &lt;?for-each:PATH?&gt; ... &lt;?end for-each?&gt; repeats what stands between them. Each piece of literal text
+ * (trimmed, when not empty) is numbered 1, 2, ... for XLIFF.
  */
 public class RTFProcessor {
   private static final Pattern TAG = Pattern.compile("<\\?(.*?)\\?>");
@@ -26,6 +29,9 @@ public class RTFProcessor {
   private String mOutput;
   private String mLocale;
   private String mFont = "";
+  private boolean mExtract;
+  private String mXliff;
+  private final List<String> mPieces = new ArrayList<>();
 
   public RTFProcessor(String pTemplate) {
     mTemplate = pTemplate;
@@ -52,12 +58,18 @@ public class RTFProcessor {
       + StyleConstants.getFontSize(a) + "pt\"";
   }
 
+  /**
+   * Makes the stylesheet take each piece N from its parameter xliffN, whose default is the piece.
+   */
   public void setExtractXLIFF(boolean pExtract) {
-    throw new UnsupportedOperationException("RTFProcessor.setExtractXLIFF");
+    mExtract = pExtract;
   }
 
+  /**
+   * Makes process() also write an XLIFF 1.0 file with a trans-unit for each piece.
+   */
   public void setXLIFFOutput(String pXliff) {
-    throw new UnsupportedOperationException("RTFProcessor.setXLIFFOutput");
+    mXliff = pXliff;
   }
 
   public void process() throws Exception {
@@ -77,7 +89,7 @@ public class RTFProcessor {
       Matcher m = TAG.matcher(para);
       int at = 0;
       while (m.find()) {
-        xsl.append(esc(para.substring(at, m.start())));
+        xsl.append(text(para.substring(at, m.start())));
         String tag = m.group(1).trim();
         if (tag.startsWith("for-each:")) {
           xsl.append("<xsl:for-each select=\"").append(esc(tag.substring(9).trim())).append("\">");
@@ -88,11 +100,46 @@ public class RTFProcessor {
         }
         at = m.end();
       }
-      xsl.append(esc(para.substring(at))).append(block ? "</fo:block>\n" : "\n");
+      xsl.append(text(para.substring(at))).append(block ? "</fo:block>\n" : "\n");
     }
     xsl.append("</fo:flow></fo:page-sequence></fo:root>\n</xsl:template>\n</xsl:stylesheet>\n");
+    StringBuilder params = new StringBuilder();
+    StringBuilder units = new StringBuilder();
+    for (int i = 1; i <= mPieces.size(); i++) {
+      String piece = esc(mPieces.get(i - 1));
+      params.append("<xsl:param name=\"xliff").append(i).append("\">").append(piece).append("</xsl:param>\n");
+      units.append("<trans-unit id=\"").append(i).append("\"><source>").append(piece).append("</source><target>")
+        .append(piece).append("</target></trans-unit>\n");
+    }
+    if (mExtract) {
+      xsl.insert(xsl.indexOf("<xsl:template"), params);
+    }
     Files.write(Paths.get(mOutput), xsl.toString().getBytes(StandardCharsets.UTF_8));
     Logger.log("RTFProcessor: wrote XSL " + mOutput);
+    if (mXliff != null) {
+      String lang = esc(mLocale);
+      Files.write(Paths.get(mXliff), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xliff version=\"1.0\"><file original=\""
+        + esc(Paths.get(mTemplate).getFileName().toString()) + "\" source-language=\"" + lang + "\" target-language=\""
+        + lang + "\" datatype=\"XDO\"><body>\n" + units + "</body></file></xliff>\n").getBytes(StandardCharsets.UTF_8));
+      Logger.log("RTFProcessor: wrote XLIFF " + mXliff);
+    }
+  }
+
+  /**
+   * Literal text; a piece of it, when extracting, comes from its parameter.
+   */
+  private String text(String pText) {
+    String piece = pText.trim();
+    if (piece.isEmpty()) {
+      return esc(pText);
+    }
+    mPieces.add(piece);
+    if (!mExtract) {
+      return esc(pText);
+    }
+    int at = pText.indexOf(piece);
+    return "<xsl:text>" + esc(pText.substring(0, at)) + "</xsl:text><xsl:value-of select=\"$xliff" + mPieces.size()
+      + "\"/><xsl:text>" + esc(pText.substring(at + piece.length())) + "</xsl:text>";
   }
 
   private static Document read(String pRtf) throws Exception {
