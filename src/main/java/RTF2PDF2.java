@@ -172,7 +172,7 @@ public class RTF2PDF2 {
     if (!r2p.mRf.deleteReturnFile()) {
       r2p.mLg.println("Return File delete failed.");
     }
-    r2p.mRf.createReturnFile1();
+    r2p.mRf.createReturnFileE();
 
     r2p.mLg.println("ConfFile: " + r2p.mXDOConfFile);
     r2p.mLg.println("Font Dir: " + r2p.mFontDirPath);
@@ -181,7 +181,7 @@ public class RTF2PDF2 {
     if(!r2p.createDirs())
     {
       r2p.mLg.closeLogs();
-      r2p.mRf.createReturnFile2(false);
+      r2p.mRf.createReturnFile(false);
       System.exit(1);
     }
 
@@ -194,7 +194,7 @@ public class RTF2PDF2 {
 
     if (r2p.runXDO())
     {
-      r2p.mRf.createReturnFile2(true);
+      r2p.mRf.createReturnFile(true);
       if (!r2p.mIsOutFileset) {
         r2p.runCmd("cmd.exe /C FOR %a In (\"" + r2p.mOutFile.getAbsolutePath() + "\") DO START %~sa");
       }
@@ -203,7 +203,7 @@ public class RTF2PDF2 {
     else
     {
       r2p.mLg.closeLogs();
-      r2p.mRf.createReturnFile2(false);
+      r2p.mRf.createReturnFile(false);
     }
 
     System.exit(0);

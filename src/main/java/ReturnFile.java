@@ -31,10 +31,10 @@ public class ReturnFile {
    */
   public boolean deleteReturnFile()
   {
-    File  logFile = new File(getReturnFilePath(mReturnFileName));
+    File  retFile = new File(getReturnFilePath(mReturnFileName));
 
-    if (logFile.exists())
-      if (!logFile.delete())
+    if (retFile.exists())
+      if (!retFile.delete())
         return false;
 
     return true;
@@ -77,7 +77,7 @@ public class ReturnFile {
   /**
    * RunXDO_ret_e.txtファイルを作成します。
    */
-  public void createReturnFile1()
+  public void createReturnFileE()
   {
     createFile(mReturnFileNameE, true);
   }
@@ -86,7 +86,7 @@ public class ReturnFile {
    * RunXDO_ret.txtファイルを作成します。
    * @param pRet boolean true:success false:failure
    */
-  public void createReturnFile2(boolean pRet)
+  public void createReturnFile(boolean pRet)
   {
     createFile(mReturnFileName, pRet);
   }
