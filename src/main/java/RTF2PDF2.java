@@ -35,7 +35,7 @@ public class RTF2PDF2 {
   public static final String mOutXliffFileName = "out.xml";
   public static final String mOutPptFileName = "out.ppt";
   public static final String mXDOConfigFileName = "xdo.cfg";
-  public static final String mXDOConfigFileName2 = "xdoconfig.xml";
+  public static final String mXDOConfigXmlFileName = "xdoconfig.xml";
   public static final String mOutExcel2007FileName = "out.xlsx";
   public static final String mOutPpt2007FileName = "out.pptx";
   public static final String mOutDocXFileName = "out.docx";
@@ -52,7 +52,7 @@ public class RTF2PDF2 {
   private static final byte OUT_TYPE_PPT = 9;
   private static final byte OUT_TYPE_MHTML = 10;
   private static final byte OUT_TYPE_PPT2007 = 11;
-  private static final byte OUT_TYPE_Excel2007 = 12;
+  private static final byte OUT_TYPE_EXCEL2007 = 12;
   private static final byte OUT_TYPE_DOCX = 13;
 
   public File mMasterTemplateFile = null;
@@ -136,7 +136,7 @@ public class RTF2PDF2 {
       case OUT_TYPE_PPT2007:
         tmpFileName = mOutPpt2007FileName;
         break;
-      case OUT_TYPE_Excel2007:
+      case OUT_TYPE_EXCEL2007:
         tmpFileName = mOutExcel2007FileName;
         break;
       case OUT_TYPE_DOCX:
@@ -160,7 +160,7 @@ public class RTF2PDF2 {
 
     r2p.mXDOConfFile  = new File(r2p.mInstallationDirPath + mConfDir, mXDOConfigFileName);
     if (!r2p.mXDOConfFile.isFile()) {
-      r2p.mXDOConfFile  = new File(r2p.mInstallationDirPath + mConfDir, mXDOConfigFileName2);
+      r2p.mXDOConfFile  = new File(r2p.mInstallationDirPath + mConfDir, mXDOConfigXmlFileName);
       if (!r2p.mXDOConfFile.isFile()) {
         r2p.mXDOConfFile  = new File(r2p.mUserConfigDirPath, mXDOConfigFileName);
       }
@@ -284,7 +284,7 @@ public class RTF2PDF2 {
       case OUT_TYPE_MHTML:
       case OUT_TYPE_PDF_WITH_XLIFF:
       case OUT_TYPE_PPT2007:
-      case OUT_TYPE_Excel2007:
+      case OUT_TYPE_EXCEL2007:
       case OUT_TYPE_DOCX:
         ret = runRTFto();
         break;
@@ -389,7 +389,7 @@ public class RTF2PDF2 {
           fProcessor.setConfig(p);
           break;
 
-        case OUT_TYPE_Excel2007:
+        case OUT_TYPE_EXCEL2007:
           fProcessor.setOutputFormat((byte) 36);
           fProcessor.setConfig(p);
           break;
@@ -592,7 +592,7 @@ public class RTF2PDF2 {
       list = root.getElementsByTagName("type");
       el = (Element)list.item(0);
       strVal = el.getFirstChild().getNodeValue();
-      setTypes(strVal);
+      setOutType(strVal);
 
       switch (mOutType) {
         case OUT_TYPE_XLIFF:
@@ -620,7 +620,7 @@ public class RTF2PDF2 {
     }
   }
 
-  private void setTypes(String type){
+  private void setOutType(String type){
 
     if (type.equalsIgnoreCase("HTML")) {
       mOutType = OUT_TYPE_HTML;
@@ -647,7 +647,7 @@ public class RTF2PDF2 {
     } else if (type.equalsIgnoreCase("MHTML")) {
       mOutType = OUT_TYPE_MHTML;
     } else if (type.equalsIgnoreCase("Excel2007")) {
-      mOutType = OUT_TYPE_Excel2007;
+      mOutType = OUT_TYPE_EXCEL2007;
     } else if (type.equalsIgnoreCase("DOCX")) {
       mOutType = OUT_TYPE_DOCX;
     }
