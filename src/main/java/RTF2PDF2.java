@@ -329,8 +329,7 @@ public class RTF2PDF2 {
         mLg.println("RTFProcessor setConfig: " + mXDOConfFile.getAbsolutePath() );
       }
       rProcessor.process();
-      FOProcessor fProcessor = null;
-      fProcessor = new FOProcessor();
+      FOProcessor fProcessor = new FOProcessor();
       if (mOutType == OUT_TYPE_PDF_WITH_XLIFF) {
         fProcessor.setXLIFF(mInXLIFFFile.getAbsolutePath());
         mLg.println("FOProcessor setXLIFF: " + mInXLIFFFile.getAbsolutePath());
@@ -521,7 +520,7 @@ public class RTF2PDF2 {
     }
   }
 
-  private boolean readXML(String pParamFile) throws java.lang.Exception
+  private boolean readXML(String pParamFile) throws Exception
   {
     try
     {
