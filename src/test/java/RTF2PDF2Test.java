@@ -66,7 +66,7 @@ public class RTF2PDF2Test {
     }
   }
 
-  /** Job 1, with the options: style template, locale and the engine config found before the user's. */
+  /** A PDF preview, with the options: style template, locale and the engine config found before the user's. */
   @Test
   public void previewsPdf() throws Exception {
     File config = new File(mTmp.newFolder("config"), "xdoconfig.xml");
@@ -82,7 +82,7 @@ public class RTF2PDF2Test {
     assertTrue(read("log/xdolog.log").contains("FOProcessor: wrote format 1 " + out));
   }
 
-  /** Jobs 2-9: each other preview format, read back, holds every row. */
+  /** Each other preview format, read back, holds every row. */
   @Test
   public void previewsOtherFormats() throws Exception {
     for (String type : new String[] {"RTF:rtf", "HTML:htm", "EXCEL:xls", "MHTML:mht", "DOCX:docx", "Excel2007:xlsx", "PPT:ppt", "PPT2007:pptx"}) {
@@ -96,7 +96,7 @@ public class RTF2PDF2Test {
     }
   }
 
-  /** Job 10: the PDF takes the XLIFF's targets, and the template's text where the XLIFF lacks a piece. */
+  /** A translated PDF takes the XLIFF's targets, and the template's text where the XLIFF lacks a piece. */
   @Test
   public void previewsPdfWithXliff() throws Exception {
     File xliff = new File(mTmp.getRoot(), "out.xlf");
@@ -109,7 +109,7 @@ public class RTF2PDF2Test {
     assertTrue(text, text.contains("Geprüft von Sato") && !text.contains("Checked") && text.contains("Apples: 120 boxes"));
   }
 
-  /** Job 11: the XSL made from the template. */
+  /** The XSL made from the template. */
   @Test
   public void exportsXsl() throws Exception {
     File out = new File(mTmp.getRoot(), "out.xsl");
@@ -120,7 +120,7 @@ public class RTF2PDF2Test {
     assertEquals("0", read("tmp/RunXDO_ret.txt"));
   }
 
-  /** Job 12: the XSL-FO of template and data. */
+  /** The XSL-FO of template and data. */
   @Test
   public void exportsFo() throws Exception {
     File out = new File(mTmp.getRoot(), "out.fo");
@@ -130,7 +130,7 @@ public class RTF2PDF2Test {
     assertRows(fo);
   }
 
-  /** Job 13: a trans-unit for each piece of the template's text, in template order. */
+  /** A trans-unit for each piece of the template's text, in template order. */
   @Test
   public void extractsXliff() throws Exception {
     File xliff = new File(mTmp.getRoot(), "out.xlf");
@@ -142,7 +142,7 @@ public class RTF2PDF2Test {
       + "<trans-unit id=\"3\"><source>Checked by</source><target>Checked by</target></trans-unit>\n</body>"));
   }
 
-  /** Job 14: the field with data takes its value, the other stays; a PDF with no form fails. */
+  /** In a PDF form, the field with data takes its value, the other stays; a PDF with no form fails. */
   @Test
   public void fillsPdfForm() throws Exception {
     File form = new File(mTmp.getRoot(), "form.pdf");
@@ -182,7 +182,7 @@ public class RTF2PDF2Test {
     assertEquals("1", read("tmp/RunXDO_ret.txt"));
   }
 
-  /** Job 15: with no out, the result lands in tmp and the shell is asked to open it. */
+  /** With no out, the result lands in tmp and the shell is asked to open it. */
   @Test
   public void opensResultWithoutOut() throws Exception {
     run(param("PDF", ""));
